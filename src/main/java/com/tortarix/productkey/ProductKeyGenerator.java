@@ -152,6 +152,7 @@ public class ProductKeyGenerator
 		                	ctr = new StringBuilder().append(rI).toString();
                      
                         generateCounter(ctr);
+                        listOfCtrs.add(rI);
                         generateChecksum();
                         // The free version keeps only the first key and stops.
                         if(this.isFreeVersion)
@@ -364,7 +365,7 @@ public class ProductKeyGenerator
     	Iterator<Integer> iter = listOfCtrs.iterator();
     	while(iter.hasNext())
     	{
-    		if(Integer.valueOf(ctr) == iter.next())
+    		if(Integer.valueOf(ctr).equals(iter.next()))
     			return true;
     		
     	}   
