@@ -26,15 +26,6 @@ class ProductKeyGeneratorTest
         Files.createDirectories(KEY_FILE.getParent());
     }
 
-    private List<String> paidBatch(String version, String build, int lower, int upper) throws Exception
-    {
-        ProductKeyGenerator gen = new ProductKeyGenerator(version, build);
-        gen.setLowerRange(lower);
-        gen.setUpperRange(upper);
-        gen.generateProductKey();
-        return Files.readAllLines(KEY_FILE);
-    }
-
     // Asserts the version's digits at 3, 8 and 18 and the build number at 11 to 13.
     private static void assertVersionAndBuild(String key, String version, String build)
     {
@@ -64,7 +55,12 @@ class ProductKeyGeneratorTest
     @Test
     void paidBatchOverExactlyFiftyCountersUsesEachOnce() throws Exception
     {
-        List<String> keys = paidBatch("2.3.4", "567", 100001, 100050);
+        ProductKeyGenerator gen = new ProductKeyGenerator("2.3.4", "567");
+        gen.setLowerRange(100001);
+        gen.setUpperRange(100050);
+        gen.generateProductKey();
+
+        List<String> keys = Files.readAllLines(KEY_FILE);
 
         assertEquals(50, keys.size());
         assertEquals(50, new HashSet<>(keys).size());
