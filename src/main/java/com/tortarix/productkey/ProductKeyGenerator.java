@@ -307,10 +307,10 @@ public class ProductKeyGenerator
     	return this.freeProductKey;
     }
     
-    public void generateVersion(String build)
+    public void generateVersion(String versionNo)
     {
     	int j;
-        StringTokenizer tokens = new StringTokenizer(build,".");
+        StringTokenizer tokens = new StringTokenizer(versionNo,".");
         // Visits 3, 8 and 18, one token each; the version needs at least three dot-separated
         // tokens or nextToken throws, and each token must be one character to keep the key at 20.
         for(j=3;j<20;j+=5)    //    starting at the 3rd place and incremented by 5 to reach the places reserved for version 
@@ -322,7 +322,7 @@ public class ProductKeyGenerator
         }       
     }
 
-    public void generateBuildNumber(String licenses)
+    public void generateBuildNumber(String buildNo)
     {
         int i;
         int k = 0;
@@ -331,7 +331,7 @@ public class ProductKeyGenerator
         // StringIndexOutOfBoundsException.
         for(i=11;i<14;i++)        
         {            
-            productkey[i] = licenses.substring(k,k+1);
+            productkey[i] = buildNo.substring(k,k+1);
             k++;            
         } 
     }
