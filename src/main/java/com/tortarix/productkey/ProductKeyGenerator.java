@@ -189,7 +189,7 @@ public class ProductKeyGenerator
         
         String day_str = null;
         String mon_str = null;
-        String dat_sr = null;
+        String date_str = null;
         if(day/10 == 0)
         	day_str = new StringBuilder("0").append(day).toString();
         else 
@@ -199,7 +199,7 @@ public class ProductKeyGenerator
         else
         	mon_str = new StringBuilder().append(month).toString();        
         // day takes 2 and month takes 2 places
-        dat_sr = new StringBuilder(day_str).append(mon_str).toString();
+        date_str = new StringBuilder(day_str).append(mon_str).toString();
         
         // Writes "DDMM" into positions 0, 5, 10 and 15, e.g. 7 March gives "0703", so 0, 7, 0 and
         // 3 go there.
@@ -207,7 +207,7 @@ public class ProductKeyGenerator
         {
             if(j%5 == 0)                 //  every fifth position holds one digit of day and month
             {
-                productkey[j] = dat_sr.substring(k,k+1);
+                productkey[j] = date_str.substring(k,k+1);
                 ++k;
             }
         }
@@ -242,7 +242,7 @@ public class ProductKeyGenerator
     }
     
     /**
-     * The method generateCheckSum generates the checksum values of the product key.
+     * The method generateChecksum generates the checksum values of the product key.
      * For every group of 5 positions the 4 digits preceding the checksum position are combined
      * by a simple weighted formula modulo 7. The checksum value is then saved to the product key. 
     */
@@ -375,10 +375,10 @@ public class ProductKeyGenerator
     
     public static void main(String[] args)
     {
- 	   ProductKeyGenerator key = new ProductKeyGenerator();
+ 	   ProductKeyGenerator generator = new ProductKeyGenerator();
  	  try
  	  {
- 		 key.generateProductKey();
+ 		 generator.generateProductKey();
  	  }
            catch(Exception e){}
 	}
