@@ -38,7 +38,7 @@ public class ProductKeyGenerator
    
     public ProductKeyGenerator()
     {
-    	this.version = new String("1.0.6");
+    	this.version = "1.0.6";
     	this.buildNumber = "198";
     }
     
