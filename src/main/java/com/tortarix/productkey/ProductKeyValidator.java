@@ -112,10 +112,10 @@ public class ProductKeyValidator
 	  
        public static void main(String[] args)
     {
-	   ProductKeyValidator valid = new ProductKeyValidator();
+	   ProductKeyValidator validator = new ProductKeyValidator();
 		
 		// All four parts pass, e.g. "06811" gives 681 and checksum 1.
-		if(valid.verifyChecksum("06811341051001313065"))
+		if(validator.verifyChecksum("06811341051001313065"))
 			System.out.println("Valid ProductKey");	
 	}
 }
